@@ -1,0 +1,7 @@
+package com.mm.mediasdk.videoprocess;
+
+/**
+ * A source video for the video processor.
+ */
+public final class MoVideo {
+}
