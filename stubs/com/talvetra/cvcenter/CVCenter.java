@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CV center of the talvetra face detection engine, which no registry serves: a
- * plain stand-in that keeps what it is given and detects nothing.
+ * plain stand-in that keeps the detector ids it is given and detects nothing.
  */
 package com.talvetra.cvcenter;
 
@@ -16,8 +16,6 @@ public class CVCenter {
 
     private static final CVCenter INSTANCE = new CVCenter();
 
-    private volatile Application application;
-    private volatile InitListener initListener;
     private volatile int[] detectorIds;
 
     private CVCenter() {
@@ -27,10 +25,8 @@ public class CVCenter {
         return INSTANCE;
     }
 
-    /** Keeps the application and listener, then tells the listener; init succeeds with an application. */
+    /** Tells the listener; init succeeds with an application. */
     public void init(Application app, InitListener listener) {
-        application = app;
-        initListener = listener;
         if (listener != null) {
             listener.onInitFinished(app != null);
         }
@@ -39,14 +35,6 @@ public class CVCenter {
     /** Records the detector ids to prepare; a null context means the application given to init. */
     public void prepareDetector(Context context, int[] ids) {
         detectorIds = ids == null ? null : ids.clone();
-    }
-
-    public Application getApplication() {
-        return application;
-    }
-
-    public InitListener getInitListener() {
-        return initListener;
     }
 
     /** A copy of the ids last given to prepareDetector, or null. */

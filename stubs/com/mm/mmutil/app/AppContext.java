@@ -4,21 +4,15 @@
 package com.mm.mmutil.app;
 
 import android.app.Application;
-import android.content.Context;
 
 public class AppContext {
 
-    private static volatile Context context;
+    private static volatile Application context;
 
     private AppContext() {
     }
 
     public static void init(Application application) {
         context = application;
-    }
-
-    /** The application given to init, or null before it. */
-    public static Context getContext() {
-        return context;
     }
 }

@@ -16,10 +16,6 @@ public class CVInitListener implements CVCenter.InitListener {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     @Override
     public void onInitFinished(boolean success) {
         if (success) {

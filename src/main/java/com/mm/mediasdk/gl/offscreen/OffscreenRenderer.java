@@ -78,11 +78,6 @@ public final class OffscreenRenderer {
         }
     }
 
-    /** Whether the render thread is still running. */
-    public boolean isRunning() {
-        return thread != null && thread.isAlive();
-    }
-
     /** The endpoint reports the frame buffer that holds the finished frame. */
     void setLastFramebuffer(int framebuffer) {
         lastFramebuffer = framebuffer;
