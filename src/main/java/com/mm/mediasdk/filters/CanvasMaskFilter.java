@@ -17,6 +17,8 @@ public final class CanvasMaskFilter extends MultiInputFilter {
     boolean bitmapDirty;
     Bitmap canvasBitmap;
 
+    public final void setCanvasBitmap(Bitmap bitmap) { canvasBitmap = bitmap; bitmapDirty = true; }
+
     public CanvasMaskFilter() {
         super(2);
     }
