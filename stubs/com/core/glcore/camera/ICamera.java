@@ -4,7 +4,10 @@
  */
 package com.core.glcore.camera;
 
+import android.hardware.Camera;
+
 public interface ICamera {
     interface onCameraSetListener {
+        void onCameraSet(Camera camera);
     }
 }
