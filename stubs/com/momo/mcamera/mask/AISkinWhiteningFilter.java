@@ -1,6 +1,7 @@
 /*
  * Stand-in for the camera filter library "com.momo.mcamera" (GPU filters no registry serves):
- * builds the skin whitening filter of the chosen version and keeps its level.
+ * the skin whitening filter; hands itself out at the chosen version, keeps its level, draws its
+ * input.
  */
 package com.momo.mcamera.mask;
 
@@ -8,13 +9,13 @@ import android.content.Context;
 
 import project.android.imageprocessing.filter.BasicFilter;
 
-public class AISkinWhiteningFilter {
+public class AISkinWhiteningFilter extends BasicFilter {
     private VersionType.CXSkinVersion version;
     private float skinLightLevel;
 
     public BasicFilter getSkinWhiteningFilter(Context context, VersionType.CXSkinVersion version) {
         this.version = version;
-        return new NormalFilter();
+        return this;
     }
 
     public VersionType.CXSkinVersion getVersion() {

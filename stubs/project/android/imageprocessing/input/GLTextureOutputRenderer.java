@@ -162,7 +162,7 @@ public abstract class GLTextureOutputRenderer {
 
     /** Builds the frame buffer at the current size; runs on the first draw after a size change. */
     protected void handleSizeChange() {
-        releaseFrameBuffer();
+        deleteFrameBuffer();
         frameBuffer = new int[1];
         texture_out = new int[1];
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
@@ -216,6 +216,11 @@ public abstract class GLTextureOutputRenderer {
     }
 
     public void releaseFrameBuffer() {
+        deleteFrameBuffer();
+    }
+
+    // Not releaseFrameBuffer: subclasses extend it to free textures a size change must keep.
+    private void deleteFrameBuffer() {
         if (frameBuffer != null) {
             GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
             GLES20.glDeleteTextures(1, texture_out, 0);

@@ -365,7 +365,7 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
     public final void updateFaceWarp(boolean hasFace, BeautyFace beautyFace) {
         // faceBeautyLine exists only when a sticker filter was given, and the code below relies on
         // it.
-        if (filterChain == null) {
+        if (faceBeautyLine == null) {
             return;
         }
 
