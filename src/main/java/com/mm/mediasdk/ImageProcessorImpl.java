@@ -3,6 +3,7 @@ package com.mm.mediasdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
@@ -196,8 +197,9 @@ public final class ImageProcessorImpl implements IImageProcess {
     }
 
     /**
-     * Mirrors the source left to right when mirror is not 0, then turns it clockwise by
-     * rotateDegree, and saves it as a PNG file in the cache folder.
+     * Keeps the source where the mask (scaled to the source's size) has alpha and makes it
+     * transparent elsewhere; a null mask keeps it whole. Then mirrors it left to right when mirror
+     * is not 0, turns it clockwise by rotateDegree, and saves it as a PNG file in the cache folder.
      */
     @Override
     public void startImageProcess(Bitmap srcImgBmp, Bitmap maskImgBmp, int rotateDegree, int mirror) {
@@ -205,10 +207,25 @@ public final class ImageProcessorImpl implements IImageProcess {
         mainHandler.post(() -> {
             String path = null;
             if (srcImgBmp != null) {
+                int width = srcImgBmp.getWidth();
+                int height = srcImgBmp.getHeight();
+                Bitmap image = srcImgBmp;
+                if (maskImgBmp != null) {
+                    int[] pixels = new int[width * height];
+                    int[] mask = new int[width * height];
+                    srcImgBmp.getPixels(pixels, 0, width, 0, 0, width, height);
+                    Bitmap.createScaledBitmap(maskImgBmp, width, height, false).getPixels(mask, 0, width, 0, 0, width, height);
+                    for (int i = 0; i < pixels.length; i++) {
+                        if (Color.alpha(mask[i]) == 0) {
+                            pixels[i] = Color.TRANSPARENT;
+                        }
+                    }
+                    image = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+                }
                 Matrix matrix = new Matrix();
                 matrix.postScale(mirror != 0 ? -1 : 1, 1);
                 matrix.postRotate(rotateDegree);
-                Bitmap result = Bitmap.createBitmap(srcImgBmp, 0, 0, srcImgBmp.getWidth(), srcImgBmp.getHeight(), matrix, false);
+                Bitmap result = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
                 try {
                     File file = File.createTempFile("image", ".png", context.getCacheDir());
                     try (FileOutputStream out = new FileOutputStream(file)) {

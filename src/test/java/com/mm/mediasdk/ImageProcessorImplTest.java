@@ -134,6 +134,14 @@ public class ImageProcessorImplTest {
         assertEquals(3, saved.getHeight());
         assertEquals(Color.RED, saved.getPixel(1, 2));
         assertEquals(Color.BLUE, saved.getPixel(0, 0));
+        // A mask of another size with alpha on its left half only, applied before the mirror.
+        Bitmap mask = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+        mask.setPixel(0, 0, Color.argb(10, 0, 0, 0));
+        p.startImageProcess(bitmap(4, 2), mask, 0, 1);
+        ShadowLooper.idleMainLooper();
+        saved = BitmapFactory.decodeFile(result[0]);
+        assertEquals(0, Color.alpha(saved.getPixel(1, 1)));
+        assertEquals(Color.BLUE, saved.getPixel(2, 1));
         p.startImageProcess(null, null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("failed", result[0]);
