@@ -1,9 +1,10 @@
 /*
  * Stand-in for the recorder and editor engine "com.talvetra.moment" (no registry serves it):
  * the camera and encoder engine (a device: plain stand-in). Its camera is android.hardware.Camera;
- * each preview frame first destroys the filters queued for it. Nothing is drawn or encoded: the
- * frame is a blank bitmap, a fragment is that frame as a JPEG with its length, and finishing joins
- * the fragment files into the media out path.
+ * each preview frame first destroys the filters queued for it. It keeps the filter chain (destroyed
+ * on release), the music with its start, duration and repeat, the camera version flag and the
+ * photo settings, but draws and encodes nothing: the frame is a blank bitmap, a fragment is that
+ * frame as a JPEG with its length, and finishing joins the fragment files into the media out path.
  */
 package com.talvetra.moment.recorder;
 
@@ -46,6 +47,14 @@ public class MultiRecorder {
     private String outPath;
     private float speed = 1f;
     private long recordStart = -1;
+    private BasicFilter filter;
+    private String musicPath;
+    private int musicStartTime;
+    private int musicDuration;
+    private boolean musicRepeat;
+    private boolean useCameraVersion2;
+    private int photoBytesPerPixel;
+    private int photoQualityThreshold;
     private DokiSingleLineGroupFilter faceDataTarget;
     private MRecorderActions.OnErrorDotDataListener errorDotListener;
     private MRecorderActions.OnErrorListener errorListener;
@@ -92,7 +101,7 @@ public class MultiRecorder {
     /** Closes the camera and opens the one facing that way, previewing again if it was. */
     public void reopenCamera(boolean front) {
         boolean wasPreviewing = previewing;
-        release();
+        closeCamera();
         if (openCamera(front) && wasPreviewing) {
             startPreview();
         }
@@ -154,7 +163,24 @@ public class MultiRecorder {
         previewing = false;
     }
 
+    /** The filter every preview and recorded frame is drawn through. */
+    public void setFilter(BasicFilter filter) {
+        this.filter = filter;
+    }
+
+    public BasicFilter getFilter() {
+        return filter;
+    }
+
+    /** Closes the camera and destroys the filter chain. */
     public void release() {
+        closeCamera();
+        if (filter != null) {
+            filter.destroy();
+        }
+    }
+
+    private void closeCamera() {
         stopPreview();
         if (camera != null) {
             camera.release();
@@ -190,6 +216,34 @@ public class MultiRecorder {
 
     public void setMediaOutPath(String path) {
         outPath = path;
+    }
+
+    /** A null path means no music. */
+    public void setMusic(String path, int startTime, int duration, boolean repeat) {
+        musicPath = path;
+        musicStartTime = startTime;
+        musicDuration = duration;
+        musicRepeat = repeat;
+    }
+
+    public String getMusicPath() {
+        return musicPath;
+    }
+
+    public int getMusicStartTime() {
+        return musicStartTime;
+    }
+
+    public int getMusicDuration() {
+        return musicDuration;
+    }
+
+    public boolean isMusicRepeat() {
+        return musicRepeat;
+    }
+
+    public void setUseCameraVersion2(boolean useCameraVersion2) {
+        this.useCameraVersion2 = useCameraVersion2;
     }
 
     public void setSpeed(float speed) {
@@ -250,7 +304,9 @@ public class MultiRecorder {
     }
 
     /** Writes the frame shown on the surface as a JPEG; a side above 0 is its longer side. */
-    public void takePhoto(String path, int quality, int side, MRecorderActions.OnTakePhotoListener listener) {
+    public void takePhoto(String path, int bytesPerPixel, int quality, int qualityThreshold, int side, MRecorderActions.OnTakePhotoListener listener) {
+        photoBytesPerPixel = bytesPerPixel;
+        photoQualityThreshold = qualityThreshold;
         float scale = side > 0 ? (float) side / Math.max(visualWidth, visualHeight) : 1f;
         Exception failure = null;
         try {

@@ -37,18 +37,18 @@ import project.android.imageprocessing.filter.SingleLineGroupFilterPlus;
 
 /**
  * The camera recorder: camera, preview, fragments, photos and camera controls go to the
- * MultiRecorder engine, beauty, presets and stickers to a RecorderFilterManager whose unused
- * filters the engine destroys. It is also its own sticker model and face data operator.
+ * MultiRecorder engine, beauty, presets and stickers to a RecorderFilterManager whose chain the
+ * engine draws through and whose unused filters it destroys. It is also its own sticker model and
+ * face data operator.
  */
 public final class MultiRecorderImpl implements IMultiRecorder, IRecorderMaskModelOperator, ICVInfoListenerOperator {
     // Camera.Parameters flash modes by FLASH_MODE_* value.
     private static final String[] FLASH_MODES = {"off", "on", "auto"};
-    private final MultiRecorder recorder = new MultiRecorder();
+    final MultiRecorder recorder = new MultiRecorder();
     // The manager keeps this list, so initFilters can fill it at any time.
     private final List<MMPresetFilter> presets = new ArrayList<>();
     private RecorderFilterManager filters;
     private StickerBlendFilter.StickerStateChangeListener stickerListener;
-    private String musicPath;
     private boolean faceMetering;
 
     public MultiRecorderImpl() {
@@ -68,6 +68,7 @@ public final class MultiRecorderImpl implements IMultiRecorder, IRecorderMaskMod
     public boolean prepare(Activity context, MRSDKConfig recorderConfig) {
         filters = new RecorderFilterManager(context, new StickerAdjustFilter(), presets, recorderConfig);
         filters.multiRecorder = recorder;
+        recorder.setFilter(filters.filterChain);
         recorder.setPreviewSize(recorderConfig.getPreviewSize());
         return recorder.openCamera(false);
     }
@@ -107,26 +108,25 @@ public final class MultiRecorderImpl implements IMultiRecorder, IRecorderMaskMod
         takePhoto(picPath, 4, 100, 100, 0, onTakePhotoListener);
     }
 
-    /** The frame carries no pixel format or size target, so bytesPerPixel and qualityThreshold go unused. */
     @Override
     public void takePhoto(String picPath, final int bytesPerPixel, final int quality, final int qualityThreshold, int side, MRecorderActions.OnTakePhotoListener listener) {
-        recorder.takePhoto(picPath, quality, side, listener);
+        recorder.takePhoto(picPath, bytesPerPixel, quality, qualityThreshold, side, listener);
     }
 
-    /** Keeps a readable music file; nothing is encoded, so it is not mixed in. */
+    /** Hands a readable music file to the engine. */
     @Override
     public boolean setMusic(String musicUrl, int bgmStartTime, int bgmDuration, boolean repeat) {
         if (!FileUtil.isValidFile(new File(musicUrl))) {
             return false;
         }
-        musicPath = musicUrl;
+        recorder.setMusic(musicUrl, bgmStartTime, bgmDuration, repeat);
         return true;
     }
 
     @Override
     public boolean cancelMusic() {
-        boolean hadMusic = musicPath != null;
-        musicPath = null;
+        boolean hadMusic = recorder.getMusicPath() != null;
+        recorder.setMusic(null, 0, 0, false);
         return hadMusic;
     }
 
@@ -180,9 +180,9 @@ public final class MultiRecorderImpl implements IMultiRecorder, IRecorderMaskMod
                 clamp(cx + 100, -1000, 1000), clamp(cy + 100, -1000, 1000)), null);
     }
 
-    /** The engine's camera is android.hardware.Camera only; there is no second camera API to pick. */
     @Override
     public void setUseCameraVersion2(boolean useCameraVersion2) {
+        recorder.setUseCameraVersion2(useCameraVersion2);
     }
 
     @Override

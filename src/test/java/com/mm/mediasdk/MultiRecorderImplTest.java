@@ -12,6 +12,7 @@ import com.mm.mediasdk.filters.RecorderFilterManager;
 import com.momo.mcamera.filtermanager.*;
 import com.momo.mcamera.mask.*;
 import com.talvetra.moment.config.MRecorderActions;
+import com.talvetra.moment.recorder.MultiRecorder;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -147,9 +148,27 @@ public class MultiRecorderImplTest {
     public void takesMusic() throws Exception {
         File music = tmp.newFile();
         Files.write(music.toPath(), new byte[]{1});
-        assertTrue(r.setMusic(music.getPath(), 0, 1000, true));
+        assertTrue(r.setMusic(music.getPath(), 200, 1000, true));
+        MultiRecorder engine = ((MultiRecorderImpl) r).recorder;
+        assertEquals(Arrays.asList(music.getPath(), 200, 1000, true), Arrays.asList(engine.getMusicPath(),
+                engine.getMusicStartTime(), engine.getMusicDuration(), engine.isMusicRepeat()));
         assertTrue(r.cancelMusic());
+        assertNull(engine.getMusicPath());
         assertFalse(r.cancelMusic());
+    }
+
+    @Test
+    public void engineDrawsThroughTheChainUntilRelease() {
+        preview();
+        assertSame(filters().filterChain, ((MultiRecorderImpl) r).recorder.getFilter());
+        r.addFilter(new NormalFilter() {
+            public void destroy() { calls.add("destroyed"); }
+        }, true);
+        r.switchCamera();
+        r.resetCamera();
+        assertTrue(calls.isEmpty());
+        r.release();
+        assertEquals(Arrays.asList("destroyed"), calls);
     }
 
     @Test

@@ -17,7 +17,9 @@ public final class BitmapOverlayFilter extends BasicFilter {
      */
     Bitmap overlayBitmap = null;
 
-    public final void setOverlayBitmap(Bitmap bitmap) { overlayBitmap = bitmap; }
+    public final void setOverlayBitmap(Bitmap bitmap) {
+        overlayBitmap = bitmap;
+    }
 
     @Override
     public final void newTextureReady(int textureId, GLTextureOutputRenderer source, boolean newRumber) {

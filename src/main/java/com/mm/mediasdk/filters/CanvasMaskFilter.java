@@ -17,7 +17,10 @@ public final class CanvasMaskFilter extends MultiInputFilter {
     boolean bitmapDirty;
     Bitmap canvasBitmap;
 
-    public final void setCanvasBitmap(Bitmap bitmap) { canvasBitmap = bitmap; bitmapDirty = true; }
+    public final void setCanvasBitmap(Bitmap bitmap) {
+        canvasBitmap = bitmap;
+        bitmapDirty = true;
+    }
 
     public CanvasMaskFilter() {
         super(2);

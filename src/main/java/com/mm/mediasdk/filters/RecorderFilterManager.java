@@ -291,11 +291,23 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
         }
     }
 
-    public final void setThinFaceScale(float scale) { if (faceWarpFilter != null) faceWarpFilter.setThinFaceScale(scale); }
+    public final void setThinFaceScale(float scale){
+        if(faceWarpFilter != null){
+            faceWarpFilter.setThinFaceScale(scale);
+        }
+    }
 
-    public final void setSlimmingScale(float scale) { if (bodyWarpFilter != null) bodyWarpFilter.setSlimmingScale(scale); }
+    public final void setSlimmingScale(float scale){
+        if(bodyWarpFilter != null){
+            bodyWarpFilter.setSlimmingScale(scale);
+        }
+    }
 
-    public final void setLongLegScale(float scale) { if (bodyWarpFilter != null) bodyWarpFilter.setLongLegScale(scale); }
+    public final void setLongLegScale(float scale){
+        if(bodyWarpFilter != null){
+            bodyWarpFilter.setLongLegScale(scale);
+        }
+    }
 
     /**
      * 皮肤美白
