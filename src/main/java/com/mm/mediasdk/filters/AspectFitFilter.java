@@ -63,11 +63,11 @@ public final class AspectFitFilter extends BasicFilter {
         setWidth((int) targetWidth);
         setHeight((int) targetHeight);
 
-        // At odd rotations width and height are swapped, and the output height is set to the
-        // target width.
+        // At odd rotations width and height are swapped, both the target's and the source's.
         if (curRotation % 2 == 1) {
             outWidth = source.getHeight();
             outHeight = source.getWidth();
+            setWidth((int) targetHeight);
             setHeight((int) targetWidth);
         } else {
             outWidth = source.getWidth();
@@ -85,17 +85,17 @@ public final class AspectFitFilter extends BasicFilter {
         textureVertices[curRotation].get(texCoord);
 
         // 判断源图片的宽高比例和输出图片的宽高比例谁更大
-        float ratio1 = targetWidth * 1.0f / targetHeight;
-        float ratio2 = sourceWidth * 1.0f / sourceHeight;
+        float ratio1 = getWidth() * 1.0f / getHeight();
+        float ratio2 = outWidth * 1.0f / outHeight;
 
         // 由此判断是以输出高度为基准，还是以输出宽度为基准
         boolean heightIsBase = ratio2 > ratio1;
         if (heightIsBase) {
             // 如果源图片更宽，以高度为基准计算偏移量
-            offsetX = (getHeight() - getWidth() * (sourceHeight / sourceWidth)) / 2.0f / getHeight();
+            offsetX = (getHeight() - getWidth() * (outHeight / outWidth)) / 2.0f / getHeight();
         } else {
             // 如果源图片更高，以宽度为基准计算偏移量
-            offsetX = (getWidth() - getHeight() * (sourceWidth / sourceHeight)) / 2.0f / getWidth();
+            offsetX = (getWidth() - getHeight() * (outWidth / outHeight)) / 2.0f / getWidth();
         }
         float verticalInset = heightIsBase ? 0 : offsetX;
         float horizontalInset = heightIsBase ? offsetX : 0;

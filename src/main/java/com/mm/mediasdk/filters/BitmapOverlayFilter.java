@@ -24,7 +24,13 @@ public final class BitmapOverlayFilter extends BasicFilter {
     @Override
     public final void newTextureReady(int textureId, GLTextureOutputRenderer source, boolean newRumber) {
         if (overlayBitmap != null) {
-            // A new texture is uploaded on every frame while the bitmap is set.
+            // A new texture is uploaded on every frame while the bitmap is set; the previous one is
+            // deleted first so it does not leak.
+            if (overlayTexture > 0) {
+                int[] tmpID = new int[1];
+                tmpID[0] = overlayTexture;
+                GLES20.glDeleteTextures(1, tmpID, 0);
+            }
             overlayTexture = TextureHelper.bitmapToTexture(overlayBitmap);
             super.newTextureReady(overlayTexture, source, newRumber);
         } else {

@@ -363,8 +363,10 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
     }
 
     public final void recycleStashedFilters() {
-        // Assumes splitChangeFilter exists; it is null only in the constructor path without a
-        // sticker filter.
+        // splitChangeFilter is null in the constructor path without a sticker filter.
+        if (splitChangeFilter == null) {
+            return;
+        }
         List<BasicFilter> recycledFilterList = splitChangeFilter.unStash();
         for (BasicFilter recyFilter : recycledFilterList) {
             recycleFilter(recyFilter);

@@ -64,7 +64,7 @@ vec3 lab2Xyz(vec3 c) {
    vec3 lower = ((f - one_o_116_scale_16) * one_o_7787) * vec3(lowerMult);
    vec3 upper = (f * f * f) * vec3(upperMult);
    vec3 fyxz = lower + upper;
-   return fyxz * vec3(95.047, 100.000, 100.000);
+   return fyxz * vec3(95.047, 100.000, 108.883);
 }
 
 vec3 xyz2rgb(vec3 xyzcolor) {

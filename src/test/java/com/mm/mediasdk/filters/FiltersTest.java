@@ -144,7 +144,8 @@ public class FiltersTest {
         assertArrayEquals(new float[]{.25f, 0, .75f, 0, .25f, 1, .75f, 1}, texCoords(), 1e-6f);
         fit.rotateClockwise90Degrees(1);
         fit.newTextureReady(7, source(200, 60), true);
-        assertEquals("100x100", size());
+        assertEquals("60x100", size());
+        assertArrayEquals(new float[]{.75f, 0, .75f, 1, .25f, 0, .25f, 1}, texCoords(), 1e-6f);
     }
 
     @Test
@@ -153,8 +154,10 @@ public class FiltersTest {
         overlay.overlayBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         for (Runnable free : List.<Runnable>of(overlay::releaseFrameBuffer, overlay::destroy)) {
             overlay.newTextureReady(7, source(40, 30), true);
+            int first = lastDraw()[0];
+            overlay.newTextureReady(7, source(40, 30), true);
             int drawn = lastDraw()[0];
-            assertTrue(drawn != 7 && !deleted.contains(drawn));
+            assertTrue(drawn != 7 && !deleted.contains(drawn) && deleted.contains(first));
             free.run();
             assertTrue(deleted.contains(drawn));
         }
@@ -452,6 +455,7 @@ public class FiltersTest {
         routes.clear();
         m.recycleStashedFilters();
         assertEquals(stashed, routes);
+        manager(null, 0, 0).recycleStashedFilters();
     }
 
     @Test
