@@ -207,14 +207,14 @@ public interface IVideoProcessor {
     /**
      * add sticker
      */
-    void addMaskModel(MaskModel mMaskModel,int width ,float height, float scale);
+    void addMaskModel(MaskModel maskModel,int width ,float height, float scale);
 
     void updateMaskModel(PointF displacement, float scale, float rotate, int frameIdx);
 
     /**
      * Start and end times are in milliseconds.
      */
-    void setStickerTimeRange(int stickIndex, long startTimeInMs, long endTimeInMs);
+    void setStickerTimeRange(int stickerIndex, long startTimeInMs, long endTimeInMs);
 
     void removeMaskModel(int frameIdx);
 
@@ -242,7 +242,7 @@ public interface IVideoProcessor {
 
     void updateEffect(long musicStartTimeUs, boolean changeScale);
 
-    void setBlendBitmap(Bitmap blenedBmp, Bitmap alphaBmp);
+    void setBlendBitmap(Bitmap blendedBmp, Bitmap alphaBmp);
 
     /**
      * The x and y offsets are annotated as non-negative and measured from the chosen corner.

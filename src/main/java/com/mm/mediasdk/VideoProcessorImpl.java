@@ -245,8 +245,8 @@ public final class VideoProcessorImpl implements IVideoProcessor {
     }
 
     @Override
-    public void addMaskModel(MaskModel mMaskModel,int width ,float height, float scale) {
-        engine.addSticker(mMaskModel, width, height, scale);
+    public void addMaskModel(MaskModel maskModel,int width ,float height, float scale) {
+        engine.addSticker(maskModel, width, height, scale);
     }
 
     @Override
@@ -255,8 +255,8 @@ public final class VideoProcessorImpl implements IVideoProcessor {
     }
 
     @Override
-    public void setStickerTimeRange(int stickIndex, long startTimeInMs, long endTimeInMs) {
-        engine.setStickerTimeRange(stickIndex, startTimeInMs, endTimeInMs);
+    public void setStickerTimeRange(int stickerIndex, long startTimeInMs, long endTimeInMs) {
+        engine.setStickerTimeRange(stickerIndex, startTimeInMs, endTimeInMs);
     }
 
     @Override
@@ -316,8 +316,8 @@ public final class VideoProcessorImpl implements IVideoProcessor {
     }
 
     @Override
-    public void setBlendBitmap(Bitmap blenedBmp, Bitmap alphaBmp) {
-        engine.setBlendBitmap(blenedBmp, alphaBmp);
+    public void setBlendBitmap(Bitmap blendedBmp, Bitmap alphaBmp) {
+        engine.setBlendBitmap(blendedBmp, alphaBmp);
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class AspectFitFilter extends BasicFilter {
 
     private final float targetWidth;
     private final float targetHeight;
-    private float offsetX;
+    private float inset;
 
     private float sourceWidth;
     private float sourceHeight;
@@ -85,20 +85,20 @@ public final class AspectFitFilter extends BasicFilter {
         textureVertices[curRotation].get(texCoord);
 
         // 判断源图片的宽高比例和输出图片的宽高比例谁更大
-        float ratio1 = getWidth() * 1.0f / getHeight();
-        float ratio2 = outWidth * 1.0f / outHeight;
+        float outputRatio = getWidth() * 1.0f / getHeight();
+        float sourceRatio = outWidth * 1.0f / outHeight;
 
         // 由此判断是以输出高度为基准，还是以输出宽度为基准
-        boolean heightIsBase = ratio2 > ratio1;
+        boolean heightIsBase = sourceRatio > outputRatio;
         if (heightIsBase) {
             // 如果源图片更宽，以高度为基准计算偏移量
-            offsetX = (getHeight() - getWidth() * (outHeight / outWidth)) / 2.0f / getHeight();
+            inset = (getHeight() - getWidth() * (outHeight / outWidth)) / 2.0f / getHeight();
         } else {
             // 如果源图片更高，以宽度为基准计算偏移量
-            offsetX = (getWidth() - getHeight() * (outWidth / outHeight)) / 2.0f / getWidth();
+            inset = (getWidth() - getHeight() * (outWidth / outHeight)) / 2.0f / getWidth();
         }
-        float verticalInset = heightIsBase ? 0 : offsetX;
-        float horizontalInset = heightIsBase ? offsetX : 0;
+        float verticalInset = heightIsBase ? 0 : inset;
+        float horizontalInset = heightIsBase ? inset : 0;
 
         final ByteBuffer bbTexCoord = ByteBuffer.allocateDirect(8 * 4);
         bbTexCoord.order(ByteOrder.nativeOrder());

@@ -22,7 +22,7 @@ public final class BitmapOverlayFilter extends BasicFilter {
     }
 
     @Override
-    public final void newTextureReady(int textureId, GLTextureOutputRenderer source, boolean newRumber) {
+    public final void newTextureReady(int textureId, GLTextureOutputRenderer source, boolean newData) {
         if (overlayBitmap != null) {
             // A new texture is uploaded on every frame while the bitmap is set; the previous one is
             // deleted first so it does not leak.
@@ -32,9 +32,9 @@ public final class BitmapOverlayFilter extends BasicFilter {
                 GLES20.glDeleteTextures(1, tmpID, 0);
             }
             overlayTexture = TextureHelper.bitmapToTexture(overlayBitmap);
-            super.newTextureReady(overlayTexture, source, newRumber);
+            super.newTextureReady(overlayTexture, source, newData);
         } else {
-            super.newTextureReady(textureId, source, newRumber);
+            super.newTextureReady(textureId, source, newData);
         }
     }
 

@@ -51,7 +51,7 @@ public final class CanvasMaskFilter extends MultiInputFilter {
     }
 
     @Override
-    public final void newTextureReady(int TextureId, GLTextureOutputRenderer source, boolean newData) {
+    public final void newTextureReady(int textureId, GLTextureOutputRenderer source, boolean newData) {
         // Input 0 is the upstream source and input 1 is this filter's own canvas texture; they are
         // re-registered if the source changes.
         if (filterLocations.size() < 2 || !source.equals(filterLocations.get(0))) {
@@ -77,7 +77,7 @@ public final class CanvasMaskFilter extends MultiInputFilter {
         // The canvas is delivered before the source frame so that both inputs are present when the
         // source arrives.
         super.newTextureReady(canvasTexture, this, newData);
-        super.newTextureReady(TextureId, source, newData);
+        super.newTextureReady(textureId, source, newData);
     }
 
     @Override

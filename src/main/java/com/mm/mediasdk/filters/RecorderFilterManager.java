@@ -175,7 +175,7 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
     }
 
     private boolean shouldCreateNew = true;
-    private boolean sameAsBefore = false;
+    private boolean lastSwipeUp = false;
 
     /**
      * 对外切换滤镜的接口
@@ -186,7 +186,7 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
      */
     public final void switchFilter(int index, boolean up, float currentFilterAlpha) {
         // if index < 0 return
-        MDLog.d("media", "index is " + index + " up is " + up + " current ratio " + currentFilterAlpha + " sameAsBefore " + sameAsBefore + " shouldCreateNew " + shouldCreateNew);
+        MDLog.d("media", "index is " + index + " up is " + up + " current ratio " + currentFilterAlpha + " lastSwipeUp " + lastSwipeUp + " shouldCreateNew " + shouldCreateNew);
         // Negative indices are ignored and leave all state unchanged.
         if (index < 0) {
             return;
@@ -194,8 +194,8 @@ public final class RecorderFilterManager implements IRecorderFilterGroupGetter {
 
         currentIndex = index;
         // if new situation (swipe toward opposite direction)
-        if (sameAsBefore != up) {
-            sameAsBefore = up;
+        if (lastSwipeUp != up) {
+            lastSwipeUp = up;
             shouldCreateNew = false;
             updateFilterPair(up);
         } else {

@@ -19,20 +19,20 @@ class GradientBilateralFilter : MultiInputFilter(2) {
      * returns -1, GL ignores the glUniform2f call, and one_o_size keeps its default of zero, so
      * every sample lands on the centre pixel and the output equals the input.
      */
-    private val oneOSizeName = "one_o_size"
+    private val oneOverSizeUniformName = "one_o_size"
 
     /**
      * Stays 0 until initShaderHandles runs, and passShaderValues reads it, so the handle lookup
      * has to happen before the first draw.
      */
-    private var oneOSizeHandle = 0
+    private var oneOverSizeHandle = 0
 
     override fun initShaderHandles() {
         super.initShaderHandles()
 
         // Read only after super.initShaderHandles() returns, so programHandle is the value the
         // base class has set up.
-        oneOSizeHandle = GLES20.glGetUniformLocation(programHandle, oneOSizeName)
+        oneOverSizeHandle = GLES20.glGetUniformLocation(programHandle, oneOverSizeUniformName)
     }
 
     override fun passShaderValues() {
@@ -41,7 +41,7 @@ class GradientBilateralFilter : MultiInputFilter(2) {
         // Converts one pixel into texture-coordinate units; for example, a 720×1280 output gives
         // about (0.001389, 0.000781). A zero width or height makes the Float division give
         // Infinity rather than throw.
-        GLES20.glUniform2f(oneOSizeHandle, 1.0F / width.toFloat(), 1.0F / height.toFloat())
+        GLES20.glUniform2f(oneOverSizeHandle, 1.0F / width.toFloat(), 1.0F / height.toFloat())
     }
 
     override fun getFragmentShader(): String {

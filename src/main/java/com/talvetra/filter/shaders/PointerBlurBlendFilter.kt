@@ -14,8 +14,8 @@ class PointerBlurBlendFilter : MultiInputFilter(2) {
      * Must match the uniform declared in the fragment shader; a mismatch makes the location -1, so
      * the upload is silently ignored.
      */
-    private val uniformSizeName = "one_o_size"
-    private var sizeLocation = 0
+    private val oneOverSizeUniformName = "one_o_size"
+    private var oneOverSizeHandle = 0
 
     /**
      * The location is only valid for the linked program, so it is looked up after the base class
@@ -23,7 +23,7 @@ class PointerBlurBlendFilter : MultiInputFilter(2) {
      */
     override fun initShaderHandles() {
         super.initShaderHandles()
-        sizeLocation = GLES20.glGetUniformLocation(programHandle, uniformSizeName)
+        oneOverSizeHandle = GLES20.glGetUniformLocation(programHandle, oneOverSizeUniformName)
     }
 
     /**
@@ -33,7 +33,7 @@ class PointerBlurBlendFilter : MultiInputFilter(2) {
      */
     override fun passShaderValues() {
         super.passShaderValues()
-        GLES20.glUniform2f(sizeLocation, 1.0f / width, 1.0f / height)
+        GLES20.glUniform2f(oneOverSizeHandle, 1.0f / width, 1.0f / height)
     }
 
     /**
