@@ -41,7 +41,7 @@ class GradientBilateralFilter : MultiInputFilter(2) {
         // Converts one pixel into texture-coordinate units; for example, a 720×1280 output gives
         // about (0.001389, 0.000781). A zero width or height makes the Float division give
         // Infinity rather than throw.
-        GLES20.glUniform2f(oneOverSizeHandle, 1.0F / width.toFloat(), 1.0F / height.toFloat())
+        GLES20.glUniform2f(oneOverSizeHandle, 1.0F / width, 1.0F / height)
     }
 
     override fun getFragmentShader(): String {

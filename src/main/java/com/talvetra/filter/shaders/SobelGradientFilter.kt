@@ -28,7 +28,7 @@ class SobelGradientFilter : BasicFilter() {
         super.passShaderValues()
 
         // One texel along each axis, matching the one-pixel spacing of the 3×3 Sobel kernel.
-        GLES20.glUniform2f(offsetHandle , 1F/width.toFloat() , 1F/height.toFloat())
+        GLES20.glUniform2f(offsetHandle , 1F/width , 1F/height)
     }
 
     override fun getVertexShader(): String {

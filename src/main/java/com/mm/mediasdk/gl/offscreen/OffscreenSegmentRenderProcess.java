@@ -12,7 +12,6 @@ import com.momo.mcamera.dokibeauty.DokiSingleLineGroupFilter;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import project.android.imageprocessing.filter.BasicFilter;
 
@@ -31,8 +30,7 @@ public final class OffscreenSegmentRenderProcess implements IOffScreenSegmentRen
         renderer = new OffscreenRenderer(inputBitmap.getWidth(), inputBitmap.getHeight());
         // 添加源点
         OffscreenBitmapInput bitmapSourceFilter = new OffscreenBitmapInput(renderer, inputBitmap);
-        List<BasicFilter> filters = new ArrayList<>();
-        lineFilter = new FilterChain(filters);
+        lineFilter = new FilterChain(new ArrayList<>());
         bitmapSourceFilter.addTarget(lineFilter);
         renderer.setInput(bitmapSourceFilter);
         // 添加终点
@@ -100,8 +98,7 @@ public final class OffscreenSegmentRenderProcess implements IOffScreenSegmentRen
         // SegmentHelper keeps whatever path it had.
         if ((resource != null) && FileUtil.isValidFile(resource))
         {
-            String absolutePath = resource.getAbsolutePath();
-            SegmentHelper.setModelPath(absolutePath);
+            SegmentHelper.setModelPath(resource.getAbsolutePath());
         }
         SegmentHelper.setWidth(srcBitmap.getWidth());
         SegmentHelper.setHeight(srcBitmap.getHeight());
