@@ -19,8 +19,6 @@ public final class AspectFitFilter extends BasicFilter {
     private final float targetHeight;
     private float inset;
 
-    private float sourceWidth;
-    private float sourceHeight;
     private FloatBuffer texCoordBuffer = null;
     private float outWidth;
     private float outHeight;
@@ -54,8 +52,6 @@ public final class AspectFitFilter extends BasicFilter {
 
     @Override
     public final void newTextureReady(int texture, GLTextureOutputRenderer source, boolean isNew) {
-        sourceWidth = source.getWidth();
-        sourceHeight = source.getHeight();
         if (isNew) {
             markAsDirty();
         }
